@@ -24,7 +24,7 @@ public class ShardingAlgorithmHelperTest {
     void suffixIsLastThreeDigitsModTableSize() {
         List<String> tableNames = tables("t_order");
         assertEquals(Collections.singleton("t_order_7"), ShardingAlgorithmHelper.getTableNames(tableNames, Collections.singletonList(7L)));
-        assertEquals(Collections.singleton("t_order_49"), ShardingAlgorithmHelper.getTableNames(tableNames, Collections.singletonList(1000149L)));
+        assertEquals(Collections.singleton("t_order_49"), ShardingAlgorithmHelper.getTableNames(tableNames, Collections.singletonList(1234567890123456149L)));
         assertEquals(Collections.singleton("t_order_0"), ShardingAlgorithmHelper.getTableNames(tableNames, Collections.singletonList(150L)));
     }
 
