@@ -17,9 +17,9 @@ public class ShardingAlgorithmHelper {
             String columnValue = String.valueOf(columnValueObj);
             // 取分片值的后三位，对表数量取模得到表后缀
             String valueSuffix = columnValue.length() < 3 ? columnValue : columnValue.substring(columnValue.length() - 3);
-            String databaseSuffix = getTableSuffix(Integer.parseInt(valueSuffix));
+            String tableSuffix = getTableSuffix(Integer.parseInt(valueSuffix));
             for (String tableName : tableNames) {
-                if (tableName.endsWith(databaseSuffix)) {
+                if (tableName.endsWith(tableSuffix)) {
                     set.add(tableName);
                 }
             }
