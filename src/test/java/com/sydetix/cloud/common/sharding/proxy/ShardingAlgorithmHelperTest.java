@@ -14,7 +14,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 public class ShardingAlgorithmHelperTest {
     public static List<String> tables(String logicTable) {
         List<String> tableNames = new ArrayList<>();
-        for (int i = 0; i < 50; i++) {
+        for (int i = 0; i < ShardingAlgorithmHelper.TABLE_SIZE; i++) {
             tableNames.add(logicTable + "_" + i);
         }
         return tableNames;

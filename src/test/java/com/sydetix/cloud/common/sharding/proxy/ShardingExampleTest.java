@@ -52,7 +52,7 @@ class ShardingExampleTest {
             }
         }
         try (Connection connection = DriverManager.getConnection("jdbc:h2:mem:ds_0", "sa", ""); Statement statement = connection.createStatement()) {
-            for (int i = 0; i < 50; i++) {
+            for (int i = 0; i < ShardingAlgorithmHelper.TABLE_SIZE; i++) {
                 try (ResultSet resultSet = statement.executeQuery("SELECT COUNT(*) FROM " + tablePrefix + i)) {
                     resultSet.next();
                     assertEquals(i == suffix ? 1 : 0, resultSet.getInt(1), tablePrefix + i);
